@@ -82,7 +82,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
         	}
         	
         	if (s.length() == Shared.iMessageLength) {
-        		if (Length == Shared.iMessageLength_P) {
+        		if (Shared.iMessageLength == Shared.iMessageLength_P) {
                 	lblSMS.setText(getResources().getString(R.string.sms) + " 0/3");
         		} 
         		else {

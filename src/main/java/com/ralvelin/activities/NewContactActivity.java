@@ -362,7 +362,7 @@ public class NewContactActivity extends Activity{
     		Toast.makeText(context, getResources().getString(R.string.new_contact_err_name), Toast.LENGTH_SHORT).show();
     		txtNumber.setFocusable(true);
     	}
-    	else if(!txtNumber.getText().toString().startsWith("03") && txtNumber.getText().toString().length()<11){
+    	else if(!txtNumber.getText().toString().startsWith("03") || txtNumber.getText().toString().length()<11){
     		Toast.makeText(context,getResources().getString(R.string.contact_wrong_number),Toast.LENGTH_SHORT).show();
     	}
     	else

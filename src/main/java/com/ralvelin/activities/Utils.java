@@ -123,7 +123,7 @@ public class Utils {
 		    .setNegativeButton(activity.getResources().getString(R.string.signout), dialogClickListener).show();
 	}
 	
-	private static void logout() {
+	static void logout() {
 		Shared.bRunning = false;
 		Shared.htblContact.clear();
 		Shared.htblGroup.clear();

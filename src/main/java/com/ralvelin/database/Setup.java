@@ -114,7 +114,7 @@ public class Setup extends SQLiteOpenHelper
 		super(context, DB_NAME, null, 1);
 		myContext = context;
 		//Write a full path to the database which is created in your application package
-		DB_PATH = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
     /**

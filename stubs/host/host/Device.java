@@ -65,9 +65,12 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Intents meant for other apps (web pages, mail), which this host does not open. */
     public final List<Intent> outside = new ArrayList<>();
+    /** Every activity the host has built. */
+    public final List<Activity> created = new ArrayList<>();
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
+    /** How many times a service has been started. */
+    public int serviceStarts;
 
     public Device() {
         // the phone's networks carry their type names, as on a device (the mobile one is connected)
@@ -199,6 +202,7 @@ public class Device {
         screen.intent = intent;
         screen.requestCode = requestCode;
         screen.controller = Robolectric.buildActivity(cls, intent).setup();
+        created.add(screen.controller.get());
         screen.resumed = true;
         if (previous != null && !previous.stopped) {
             previous.controller.stop();
@@ -249,7 +253,7 @@ public class Device {
             }
             services.put(name, controller);
         }
-        controller.startCommand(0, ++startId);
+        controller.startCommand(0, ++serviceStarts);
     }
 
     // ---- reading the screen, as a user does ----

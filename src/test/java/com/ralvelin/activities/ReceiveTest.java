@@ -1,0 +1,95 @@
+package com.ralvelin.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.ralvelin.common.Shared;
+import com.ralvelin.services.SMSRecieving;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class ReceiveTest extends AppTest {
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Starting the service again polls the server at once, as it does every 20 seconds. */
+    private void poll() {
+        device.app.startService(new Intent(device.app, SMSRecieving.class));
+        device.pause(1000);
+    }
+
+    private int repliesLeft() {
+        Cursor replies = db().getReplies(Shared.iUid);
+        replies.moveToFirst();
+        int left = replies.getInt(1);
+        replies.close();
+        return left;
+    }
+
+    @Test
+    public void aReplyIsStoredNotifiedAndOpensItsChat() throws Exception {
+        account(BEA, "pw22", "Bea");
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL);
+        signIn(ALI, "pa55");
+        post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Are you there?");
+        poll();
+
+        assertEquals("Are you there?", db().getLastUnSeenReply(BEA_LOCAL));
+        assertEquals(9, repliesLeft());
+        assertEquals(1, notifications().size());
+        assertTrue(notifications().get(0).tickerText.toString().startsWith("Bea (" + BEA_LOCAL + ")"));
+
+        assertTrue(device.tapNotification());
+        assertTrue(opens(ChatActivity.class));
+        assertEquals(BEA_LOCAL, device.current().getIntent().getStringExtra("number"));
+        assertTrue(shows("Are you there?"));
+    }
+
+    @Test
+    public void onlyAReplyFromAnotherContactThanTheOpenChatIsNotified() {
+        account(BEA, "pw22", "Bea");
+        account("00923003333333", "cy33", "Cy");
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL, "Cy", "03003333333");
+        signIn(ALI, "pa55");
+        device.item("home_lst_contacts", 0);
+        assertTrue(opens(ChatActivity.class));
+
+        post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "From Bea");
+        poll();
+        assertEquals(0, notifications().size());
+        post("Send_SMS", "ym", "cell", "00923003333333", "password", "cy33", "to", ALI_LOCAL, "msg", "From Cy");
+        poll();
+        assertEquals(1, notifications().size());
+        assertTrue(notifications().get(0).tickerText.toString().startsWith("Cy"));
+    }
+
+    @Test
+    public void theDailyReplyQuotaIsResetOnANewDate() {
+        account(BEA, "pw22", "Bea");
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL);
+        signIn(ALI, "pa55");
+        post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Hello");
+
+        // no replies left today: nothing is fetched
+        db().updateReplies(Shared.getDate(), 0, Shared.iUid);
+        poll();
+        assertEquals("", db().getLastReply(BEA_LOCAL));
+
+        // none left yesterday: today starts with the full quota again
+        db().updateReplies("01/01/2000", 0, Shared.iUid);
+        poll();
+        assertEquals("Hello", db().getLastReply(BEA_LOCAL));
+        assertEquals(9, repliesLeft());
+    }
+}

@@ -16,6 +16,7 @@ import com.ralvelin.services.SMSRecieving;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class ReceiveTest extends AppTest {
 
@@ -26,7 +27,11 @@ public class ReceiveTest extends AppTest {
     /** Starting the service again polls the server at once, as it does every 20 seconds. */
     private void poll() {
         device.app.startService(new Intent(device.app, SMSRecieving.class));
-        device.pause(1000);
+        device.settle();
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        return device.waitFor(condition, 10000);
     }
 
     private int repliesLeft() {
@@ -45,9 +50,9 @@ public class ReceiveTest extends AppTest {
         post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Are you there?");
         poll();
 
+        assertTrue(waitFor(() -> notifications().size() == 1));
         assertEquals("Are you there?", db().getLastUnSeenReply(BEA_LOCAL));
         assertEquals(9, repliesLeft());
-        assertEquals(1, notifications().size());
         assertTrue(notifications().get(0).tickerText.toString().startsWith("Bea (" + BEA_LOCAL + ")"));
 
         assertTrue(device.tapNotification());
@@ -67,10 +72,11 @@ public class ReceiveTest extends AppTest {
 
         post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "From Bea");
         poll();
+        assertTrue(waitFor(() -> repliesLeft() == 9));
         assertEquals(0, notifications().size());
         post("Send_SMS", "ym", "cell", "00923003333333", "password", "cy33", "to", ALI_LOCAL, "msg", "From Cy");
         poll();
-        assertEquals(1, notifications().size());
+        assertTrue(waitFor(() -> notifications().size() == 1));
         assertTrue(notifications().get(0).tickerText.toString().startsWith("Cy"));
     }
 
@@ -84,12 +90,13 @@ public class ReceiveTest extends AppTest {
         // no replies left today: nothing is fetched
         db().updateReplies(Shared.getDate(), 0, Shared.iUid);
         poll();
+        device.pause(1000);
         assertEquals("", db().getLastReply(BEA_LOCAL));
 
         // none left yesterday: today starts with the full quota again
         db().updateReplies("01/01/2000", 0, Shared.iUid);
         poll();
+        assertTrue(waitFor(() -> repliesLeft() == 9));
         assertEquals("Hello", db().getLastReply(BEA_LOCAL));
-        assertEquals(9, repliesLeft());
     }
 }

@@ -267,39 +267,35 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
     }
 
     /**
-     * Rebuilds the row arrays from the contacts of one group. A null or empty cursor leaves the
-     * arrays and the grid exactly as they were, so the grid keeps showing the previously loaded
-     * rows. The adapter is attached only here, after the arrays are filled, so the adapter never
-     * sees them null.
+     * Rebuilds the row arrays from the contacts of one group; a group with no contacts gives an
+     * empty grid. A null cursor leaves the arrays and the grid as they were. The adapter is
+     * attached only here, after the arrays are filled, so the adapter never sees them null.
      */
     private void fillGrid(int group_id) {
         Cursor cur = ((RalveLinApplication) getApplication()).mSetup.getContacts(String.valueOf(group_id));
         if (cur != null) {
-            if (cur.getCount() > 0) {
-                cur.moveToFirst();
-                iContactId = new Integer[cur.getCount()];
-                iGroupId = new Integer[cur.getCount()];
-                sName = new String[cur.getCount()];
-                sNumber = new String[cur.getCount()];
-                sGroup = new String[cur.getCount()];
-                for (int i = 0; i < cur.getCount(); i++) {
-                    iContactId[i] = cur.getInt(0);
-                    // Every row gets the group being shown, not a value read from the cursor.
-                    // Cursor column 0 is the contact id, 1 the name and 2 the number.
-                    iGroupId[i] = group_id;
-                    sName[i] = cur.getString(1);
-                    sNumber[i] = cur.getString(2);
-                    sGroup[i] = ((RalveLinApplication) getApplication()).mSetup.getGroupName(String.valueOf(group_id));
-                    cur.moveToNext();
-                }
-                // The cursor is closed only on the non-empty path.
-                if (!cur.isClosed())
-                    cur.close();
-                // Setting the adapter again after the notify makes the grid rebind from position 0
-                // with the new arrays.
-                adapter.notifyDataSetChanged();
-                gridview.setAdapter(adapter);
+            cur.moveToFirst();
+            iContactId = new Integer[cur.getCount()];
+            iGroupId = new Integer[cur.getCount()];
+            sName = new String[cur.getCount()];
+            sNumber = new String[cur.getCount()];
+            sGroup = new String[cur.getCount()];
+            for (int i = 0; i < cur.getCount(); i++) {
+                iContactId[i] = cur.getInt(0);
+                // Every row gets the group being shown, not a value read from the cursor.
+                // Cursor column 0 is the contact id, 1 the name and 2 the number.
+                iGroupId[i] = group_id;
+                sName[i] = cur.getString(1);
+                sNumber[i] = cur.getString(2);
+                sGroup[i] = ((RalveLinApplication) getApplication()).mSetup.getGroupName(String.valueOf(group_id));
+                cur.moveToNext();
             }
+            if (!cur.isClosed())
+                cur.close();
+            // Setting the adapter again after the notify makes the grid rebind from position 0
+            // with the new arrays.
+            adapter.notifyDataSetChanged();
+            gridview.setAdapter(adapter);
         }
     }
 

@@ -38,6 +38,12 @@ public class ContactsTest extends AppTest {
         shadowOf(device.current()).clickMenuItem(R.id.contact_new_contact);
         device.settle();
         assertEquals("add", device.current().getIntent().getStringExtra("type"));
+        device.back();
+
+        // the last contact of the group leaves the grid too
+        device.click("contact_manage_grid_item_img_delete", 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(device.waitFor(() -> !device.texts().contains("03003333333"), 10000));
     }
 
     @Test

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 public class ContactsTest extends AppTest {
 
@@ -87,5 +95,53 @@ public class ContactsTest extends AppTest {
         assertTrue(toasts(R.string.contact_wrong_number));
         device.pause(500);
         assertEquals("", db().getName("0300"));
+    }
+
+    @Test
+    public void aNumberPickedFromThePhoneBookTakesTheLocalForm() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor phoneBook = new MatrixCursor(projection);
+                phoneBook.addRow(new Object[]{"+92 300-1234567", "Dana"});
+                return phoneBook;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        account(ALI, "pa55", "Ali");
+        signIn(ALI, "pa55");
+        device.launch(NewContactActivity.class, new Intent().putExtra("type", "add"));
+        device.click("btnPhoneBook", 0);
+        Intent pick = device.outside.get(0);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(device.current()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+        assertTrue(device.texts().contains("[new_contact_txtNumber: 03001234567]"));
+        assertTrue(device.texts().contains("[new_contact_txtName: Dana]"));
     }
 }

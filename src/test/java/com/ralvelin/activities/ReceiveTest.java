@@ -1,6 +1,7 @@
 package com.ralvelin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
 
 import com.ralvelin.common.Shared;
 import com.ralvelin.services.SMSRecieving;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,5 +102,29 @@ public class ReceiveTest extends AppTest {
         poll();
         assertTrue(waitFor(() -> repliesLeft() == 9));
         assertEquals("Hello", db().getLastReply(BEA_LOCAL));
+    }
+
+    @Test
+    public void theReplyIsAnnouncedBySoundOrVibrationAsSet() {
+        account(BEA, "pw22", "Bea");
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL);
+        signIn(ALI, "pa55");
+        Vibrator vibrator = (Vibrator) device.app.getSystemService(Context.VIBRATOR_SERVICE);
+
+        db().saveSettings(0, Shared.iUid);
+        post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Sound");
+        poll();
+        assertTrue(waitFor(() -> notifications().size() == 1));
+        MediaPlayer sound = ReflectionHelpers.getField(device.service(SMSRecieving.class), "mp");
+        assertTrue(sound.isPlaying());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        db().deleteSettings(Shared.iUid);
+        db().saveSettings(1, Shared.iUid);
+        post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Vibrate");
+        poll();
+        assertTrue(waitFor(() -> shadowOf(vibrator).isVibrating()));
+        sound = ReflectionHelpers.getField(device.service(SMSRecieving.class), "mp");
+        assertFalse(sound.isPlaying());
     }
 }

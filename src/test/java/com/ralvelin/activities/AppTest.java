@@ -32,6 +32,8 @@ import java.util.Timer;
 public abstract class AppTest {
     static final String ALI = "00923001111111", ALI_LOCAL = "03001111111";
     static final String BEA = "00923002222222", BEA_LOCAL = "03002222222";
+    /** How long a wait may take, long enough for a loaded machine; a wait ends as soon as its condition holds. */
+    static final long WAIT_MILLIS = 60000;
 
     Device device;
     MessengerServer server;
@@ -107,19 +109,19 @@ public abstract class AppTest {
 
     void signIn(String cell, String password) {
         login(cell, password);
-        assertTrue(device.waitFor(() -> device.current() instanceof HomeActivity, 10000));
+        assertTrue(device.waitFor(() -> device.current() instanceof HomeActivity, WAIT_MILLIS));
     }
 
     boolean opens(Class<? extends Activity> screen) {
-        return device.waitFor(() -> screen.isInstance(device.current()), 10000);
+        return device.waitFor(() -> screen.isInstance(device.current()), WAIT_MILLIS);
     }
 
     boolean toasts(int resId) {
-        return device.waitFor(() -> ShadowToast.showedToast(text(resId)), 10000);
+        return device.waitFor(() -> ShadowToast.showedToast(text(resId)), WAIT_MILLIS);
     }
 
     boolean shows(String text) {
-        return device.waitFor(() -> device.texts().contains(text), 10000);
+        return device.waitFor(() -> device.texts().contains(text), WAIT_MILLIS);
     }
 
     String text(int resId) {

@@ -35,7 +35,7 @@ public class ReceiveTest extends AppTest {
     }
 
     private boolean waitFor(BooleanSupplier condition) {
-        return device.waitFor(condition, 10000);
+        return device.waitFor(condition, WAIT_MILLIS);
     }
 
     private int repliesLeft() {

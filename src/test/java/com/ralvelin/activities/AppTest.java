@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric with the server stand-in; the device carries out its intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,19 +110,23 @@ public abstract class AppTest {
 
     void signIn(String cell, String password) {
         login(cell, password);
-        assertTrue(device.waitFor(() -> device.current() instanceof HomeActivity, WAIT_MILLIS));
+        assertTrue(waitFor(() -> device.current() instanceof HomeActivity));
+    }
+
+    boolean waitFor(BooleanSupplier condition) {
+        return device.waitFor(condition, WAIT_MILLIS);
     }
 
     boolean opens(Class<? extends Activity> screen) {
-        return device.waitFor(() -> screen.isInstance(device.current()), WAIT_MILLIS);
+        return waitFor(() -> screen.isInstance(device.current()));
     }
 
     boolean toasts(int resId) {
-        return device.waitFor(() -> ShadowToast.showedToast(text(resId)), WAIT_MILLIS);
+        return waitFor(() -> ShadowToast.showedToast(text(resId)));
     }
 
     boolean shows(String text) {
-        return device.waitFor(() -> device.texts().contains(text), WAIT_MILLIS);
+        return waitFor(() -> device.texts().contains(text));
     }
 
     String text(int resId) {

@@ -51,7 +51,7 @@ public class ContactsTest extends AppTest {
         // the last contact of the group leaves the grid too
         device.click("contact_manage_grid_item_img_delete", 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(device.waitFor(() -> !device.texts().contains("03003333333"), WAIT_MILLIS));
+        assertTrue(waitFor(() -> !device.texts().contains("03003333333")));
     }
 
     @Test

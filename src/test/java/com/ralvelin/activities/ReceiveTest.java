@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class ReceiveTest extends AppTest {
 
@@ -32,10 +31,6 @@ public class ReceiveTest extends AppTest {
     private void poll() {
         device.app.startService(new Intent(device.app, SMSRecieving.class));
         device.settle();
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        return device.waitFor(condition, WAIT_MILLIS);
     }
 
     private int repliesLeft() {

@@ -513,7 +513,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 								});
 						       	
 						       	((RalveLinApplication) getApplication()).mSetup.saveHistory(Shared.sCell, sTo, message, Shared.getDate(), time, "s", 1, Shared.iUid);
-						       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Shared.iADailyQuota, Shared.iUid);
+						       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
 
 						       	((RalveLinApplication) getApplication()).mSetup.updateQuota(Shared.iDailyQuota);
 								
@@ -597,7 +597,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 									});
 							       	
 							       	((RalveLinApplication) getApplication()).mSetup.saveHistory(Shared.sCell, sTo, message, Shared.getDate(), time, "s", 1, Shared.iUid);
-							       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Shared.iADailyQuota, Shared.iUid);
+							       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
 
 							       	((RalveLinApplication) getApplication()).mSetup.updateQuota(Shared.iDailyQuota);
 

@@ -113,8 +113,9 @@ public class Device {
                 }
                 again = true;
             }
-            ShadowActivity.IntentForResult started = current() == null ? null
-                    : shadowOf(current()).getNextStartedActivityForResult();
+            // The started list is the one instrumentation's, so it is read even when the starter has closed.
+            ShadowActivity.IntentForResult started = created.isEmpty() ? null
+                    : shadowOf(created.get(0)).getNextStartedActivityForResult();
             if (started != null) {
                 shadowOf(app).getNextStartedActivity();
                 open(started.intent, started.requestCode);

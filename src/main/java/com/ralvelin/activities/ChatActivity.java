@@ -75,7 +75,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
         	
         	if (Shared.iMessageLength> 125) {
 	        	//determine actual sms
-	        	int sms = s.length()/160;
+	        	int sms = (s.length() - 1)/160;
 	        	lblSMS.setText(getResources().getString(R.string.sms) + " " + (sms+1) + "/3");
         	} else {
             	lblSMS.setText(getResources().getString(R.string.sms) + " 1/1");
@@ -176,6 +176,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
     @Override
     public void onPause() {
     	super.onPause();
+    	timer.cancel();//onResume starts a new timer
 
         ((RalveLinApplication) getApplication()).mSetup.deletePendingMSG(sTo);
 

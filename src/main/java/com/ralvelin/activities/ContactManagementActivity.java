@@ -151,7 +151,8 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
     private String url = "";
     /**
      * Handles the delete confirmation. iContact and iGroup were set by the remove click just
-     * before the dialog was shown, and the worker thread reads them when it runs.
+     * before the dialog was shown; they are copied here, so a later remove click cannot change
+     * which contact this worker thread deletes.
      */
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -160,20 +161,21 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
                 case DialogInterface.BUTTON_POSITIVE:
 
                     // Yes button clicked
+                    final int contact = iContact, group = iGroup;
                     Thread t = new Thread(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            // The request list is a shared field, so it is cleared first to drop
-                            // the parameters from any earlier delete.
-                            p.clear();
+                            // Each delete builds its own request list, so two deletes running
+                            // at once cannot mix their parameters.
+                            List<NameValuePair> p = new LinkedList<NameValuePair>();
                             p.add(new BasicNameValuePair("Contacts", "c"));
                             p.add(new BasicNameValuePair("cell", Shared.sCell));
                             p.add(new BasicNameValuePair("password", Shared.sPassword));
                             p.add(new BasicNameValuePair("uid", String.valueOf(Shared.iUid)));
-                            p.add(new BasicNameValuePair("gid", String.valueOf(iGroup)));
-                            p.add(new BasicNameValuePair("cid", String.valueOf(iContact)));
+                            p.add(new BasicNameValuePair("gid", String.valueOf(group)));
+                            p.add(new BasicNameValuePair("cid", String.valueOf(contact)));
                             p.add(new BasicNameValuePair("opt", "remove"));
 
                             p.add(new BasicNameValuePair("option", "o"));
@@ -182,7 +184,7 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
                             // Any reply that does not start with "error", in any letter case,
                             // counts as success. Only then is the local contact row deleted.
                             if (!response.toLowerCase().startsWith("error")) {
-                                ((RalveLinApplication) getApplication()).mSetup.deleteContact(String.valueOf(iContact));
+                                ((RalveLinApplication) getApplication()).mSetup.deleteContact(String.valueOf(contact));
                                 // Grid and toast changes must run on the UI thread. This refresh
                                 // is the one that reflects the deletion.
                                 runOnUiThread(new Runnable() {
@@ -313,9 +315,9 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
                     c.add(cur.getString(1));
                     cur.moveToNext();
                 }
-                if (!cur.isClosed())
-                    cur.close();
             }
+            if (!cur.isClosed())
+                cur.close();
         }
         ArrayAdapter<String> array = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, c);

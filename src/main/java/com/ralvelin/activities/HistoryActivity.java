@@ -221,24 +221,24 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
         timer.schedule (new TimerTask () {
                                 public void run () {
                                     try {
-                                        // Runs on the timer thread, not the UI thread; the arrays
-                                        // are swapped here while the adapter may read them, so a
-                                        // render can briefly see new arrays only partly filled.
+                                        // Runs on the timer thread, not the UI thread; the rows are
+                                        // built in local arrays that shadow the fields, and only the
+                                        // UI thread hands them to the adapter, so a render or a click
+                                        // never sees them partly filled.
                                         Cursor c = ((RalveLinApplication) getApplication()).mSetup.getChatUsers (String.valueOf (Shared.iUid));
                                         if (c != null) {
+                                            // An empty cursor gives empty arrays, so chats that are
+                                            // gone leave the grid.
+                                            count = c.getCount();
+                                            final String [] sNumber = new String [count];
+                                            final String [] sName = new String [count];
+                                            final String [] sNumName = new String [count];
+                                            final String [] sLastMsg = new String [count];
+                                            final String [] sCount = new String [count];
+                                            final String [] sDate = new String [count];
+                                            final String [] sTime = new String [count];
                                             if (c.getCount() > 0) {
                                                 c.moveToFirst();
-                                                // count keeps its previous value when the cursor is
-                                                // empty, so the loop below then refills the old
-                                                // arrays for stale numbers.
-                                                count = c.getCount();
-                                                sNumber = new String [count];
-                                                sName = new String [count];
-                                                sNumName = new String [count];
-                                                sLastMsg = new String [count];
-                                                sCount = new String [count];
-                                                sDate = new String [count];
-                                                sTime = new String [count];
                                                 for (int index = 0; index < count; index ++) {
                                                     String num = c.getString (0);
                                                     sNumber [index] = num;
@@ -250,8 +250,8 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
                                             if (c.isClosed () == false) {
                                                 c.close ();
                                             }
-                                            // Each row costs two more database lookups per tick;
-                                            // with n chats that is 2n queries every five seconds.
+                                            // Each row costs three more database lookups per tick;
+                                            // with n chats that is 3n queries every five seconds.
                                             for (int i = 0; i < count; i ++) {
                                                 sLastMsg [i] = ((RalveLinApplication) getApplication()).mSetup.getLastReply (sNumber [i]);
                                                 String s = ((RalveLinApplication) getApplication()).mSetup.getRepliesCount (sNumber [i]);
@@ -262,28 +262,34 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
                                                 } else {
                                                     sCount [i] = s;
                                                 }
-                                                // Date and time come from Shared.getDate and
-                                                // getTime, not from the cursor, so every row shows
-                                                // the same values taken at this poll.
-                                                sDate [i] = Shared.getDate();
-                                                sTime [i] = Shared.getTime ();
+                                                // Date and time are those of the newest message
+                                                // with this number.
+                                                Cursor last = ((RalveLinApplication) getApplication()).mSetup.getHistoryReplies (sNumber [i]);
+                                                if (last != null && last.moveToLast ()) {
+                                                    sDate [i] = last.getString (3);
+                                                    sTime [i] = last.getString (4);
+                                                }
+                                                if (last != null) last.close ();
                                             }
-                                            // The adapter is attached only once rows exist,
-                                            // because getCount reads sNumber.length and would
-                                            // throw on the null array before the first non-empty
-                                            // poll.
-                                            if (count > 0) {
-                                                runOnUiThread (new Runnable ()
-                                                {
-                                                    public void run() {
-                                                            myadapter.notifyDataSetChanged();
-                                                            // setAdapter is called again on every tick, which
-                                                            // rebuilds the grid and can reset its scroll
-                                                            // position.
+                                            // The adapter is attached on the first poll, once the
+                                            // arrays exist, because getCount reads sNumber.length.
+                                            runOnUiThread (new Runnable ()
+                                            {
+                                                public void run() {
+                                                        HistoryActivity.this.sNumber = sNumber;
+                                                        HistoryActivity.this.sName = sName;
+                                                        HistoryActivity.this.sNumName = sNumName;
+                                                        HistoryActivity.this.sLastMsg = sLastMsg;
+                                                        HistoryActivity.this.sCount = sCount;
+                                                        HistoryActivity.this.sDate = sDate;
+                                                        HistoryActivity.this.sTime = sTime;
+                                                        myadapter.notifyDataSetChanged();
+                                                        // Later polls only notify, so the grid keeps its
+                                                        // scroll position.
+                                                        if (grid.getAdapter () == null)
                                                             grid.setAdapter (myadapter);
-                                                    }
-                                                 });
-                                            }
+                                                }
+                                             });
                                         }
                                     } catch (Exception ex) {
                                     }

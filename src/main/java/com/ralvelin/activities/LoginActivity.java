@@ -273,8 +273,13 @@ public class LoginActivity extends Activity {
 										Shared.iUid = Integer.parseInt(user_info[0].substring(user_info[0].indexOf('=') + 1));
 										Shared.sName = user_info[1].substring(user_info[1].indexOf('=') + 1);
 									} catch (Exception e) {
-										Toast t = Toast.makeText(context, "System Error", Toast.LENGTH_SHORT);
-										t.show();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast t = Toast.makeText(context, "System Error", Toast.LENGTH_SHORT);
+												t.show();
+											}
+										});
 									}
 
 									String limit = user_info[2].substring(user_info[2].indexOf('=') + 1);
@@ -347,7 +352,7 @@ public class LoginActivity extends Activity {
 									String lmsg = "";
 
 									if (responses.length > 5) {
-										lmsg = responses[5].substring(responses[4].indexOf("=") + 2);
+										lmsg = responses[5].substring(responses[5].indexOf("=") + 1);
 
 										b.putString("freeloginmsg", lmsg);
 									}

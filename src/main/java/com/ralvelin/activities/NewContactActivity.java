@@ -155,9 +155,9 @@ public class NewContactActivity extends Activity{
 					public void run(){	
 						try
 						{	
-							// The shared list is cleared on each tap, so two quick taps on
-							// separate threads can interleave their parameters.
-							p.clear();
+							// Each tap builds its own request list, so two quick taps on
+							// separate threads cannot interleave their parameters.
+							List<NameValuePair> p = new LinkedList<NameValuePair>();
 							p.add(new BasicNameValuePair("Contacts","c"));
 							p.add(new BasicNameValuePair("cell", Shared.sCell));
 							p.add(new BasicNameValuePair("password", Shared.sPassword));																
@@ -276,6 +276,7 @@ public class NewContactActivity extends Activity{
                         // replaced.
                         if(txtName.getText().toString().trim().equals(""))
                         	txtName.setText(name);
+                        cursor.close();
                     }
                 } 
                 catch (Exception ex) 
@@ -300,8 +301,8 @@ public class NewContactActivity extends Activity{
     private int setGroupId(int group)
     {
     	Cursor c = ((RalveLinApplication)getApplication()).mSetup.getAllGroups();
-    	// When the cursor has no rows, it returns here without being closed.
-    	if (c == null || c.getCount() <= 0) return 0;
+    	if (c == null) return 0;
+    	if (c.getCount() <= 0) { c.close(); return 0; }
     	int i = 0;
     	c.moveToFirst();
         while(c.isAfterLast() == false)
@@ -331,9 +332,8 @@ public class NewContactActivity extends Activity{
 	        	c.add(cur.getString(1));            
 	            cur.moveToNext();
 	        }
-	    
-	        if(cur.isClosed() == false) cur.close();
     	}
+    	if (cur != null && cur.isClosed() == false) cur.close();
     	
     	ArrayAdapter<String> array = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, c);
         ddlGroup.setAdapter(array); 

@@ -150,7 +150,7 @@ public class RegistrationActivity extends Activity {
 						    	  progressDialog.setIcon(R.drawable.ic_launcher);
 						      }  
 						});			
-						p.clear();		
+						List<NameValuePair> p = new LinkedList<NameValuePair>();//each tap builds its own request list
 						p.add(new BasicNameValuePair("Registration","r"));		
 						p.add(new BasicNameValuePair("cell",txtNumber.getText().toString().trim()));		
 						p.add(new BasicNameValuePair("password",txtPassword.getText().toString()));

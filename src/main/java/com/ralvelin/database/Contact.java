@@ -50,8 +50,8 @@ public class Contact extends SQLiteOpenHelper {
 			Cursor c = database.query(sTable, new String[] { sId },
 					sNumber + "=?", new String[] { number }, null, null, null);
 			if (c != null) {
-				c.moveToFirst();
-				id = c.getInt(0);
+				if (c.moveToFirst())
+					id = c.getInt(0);
 				c.close();
 			}
 		} catch (Exception ex) {
@@ -66,8 +66,8 @@ public class Contact extends SQLiteOpenHelper {
 			Cursor c = database.query(sTable, new String[] { sName },
 					sNumber + "=?", new String[] { number }, null, null, null);
 			if (c != null) {
-				c.moveToFirst();
-				str = c.getString(0);
+				if (c.moveToFirst())
+					str = c.getString(0);
 				c.close();
 			}
 		} catch (Exception ex) {

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.ralvelin.common.Shared;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -213,8 +214,8 @@ public class Setup extends SQLiteOpenHelper
     		byte[] buffer = new byte[1024];
     		int length;
     		// A read that returns 0 or less ends the copy. If an exception stops it part way, the
-    		// error is printed and the streams are still flushed and closed, leaving a partial
-    		// file.
+    		// streams are closed, the partial file is deleted so the next start copies again, and
+    		// the failure goes to the caller.
     		if( myInput != null )
     			while ((length = myInput.read(buffer))>0)
     				myOutput.write(buffer, 0, length);
@@ -223,6 +224,10 @@ public class Setup extends SQLiteOpenHelper
     	catch (Exception e)
     	{
     		e.printStackTrace();
+    		myOutput.close();
+    		myInput.close();
+    		new File(outFileName).delete();
+    		throw new IOException(e);
     	}
     	//Close the streams
     	myOutput.flush();
@@ -882,10 +887,13 @@ public class Setup extends SQLiteOpenHelper
 		}
 		catch(Exception e){}
 		// This returns "" when the id has no group or the query threw.
-		if ( c != null && c.getCount() > 0 )
+		if ( c != null )
 		{
-			c.moveToFirst();
-			g=c.getString(0);
+			if ( c.getCount() > 0 )
+			{
+				c.moveToFirst();
+				g=c.getString(0);
+			}
 			if ( !c.isClosed() )
 				c.close();
 		}
@@ -962,10 +970,13 @@ public class Setup extends SQLiteOpenHelper
 			Cursor c = db.query(s_Contact_Table, new String[]{s_Contact_Id}, s_Contact_Number+"=?", new String[]{num}, null, null, null);
 			// This returns 0 when the number has no contact. When several contacts share the
 			// number, the first row's cid is used.
-			if ( c != null && c.getCount() > 0 )
+			if ( c != null )
 			{
-				c.moveToFirst();
-				id=c.getInt(0);
+				if ( c.getCount() > 0 )
+				{
+					c.moveToFirst();
+					id=c.getInt(0);
+				}
 				if ( !c.isClosed() )
 					c.close();
 			}
@@ -982,10 +993,13 @@ public class Setup extends SQLiteOpenHelper
 		{
 			// This returns "" when the number is not a stored contact.
 			Cursor c = db.query(s_Contact_Table, new String[]{s_Contact_Name}, s_Contact_Number+"=?", new String[]{num}, null, null, null);
-		    if(c!=null && c.getCount()>0)
+		    if(c!=null)
 		    {
-		    	c.moveToFirst();
-		    	str = c.getString(0);
+		    	if(c.getCount()>0)
+		    	{
+		    		c.moveToFirst();
+		    		str = c.getString(0);
+		    	}
 		    	if(!c.isClosed())
 					c.close();
 		    }

@@ -38,6 +38,7 @@ public class SMSRecieving extends Service
 	private Vector<String> vecNumber = new Vector<String>();
 	private Vector<String> vecMessage = new Vector<String>();
 	private MediaPlayer mp=null;
+	private RecieveSMSThread td=null;
 	@Override
 	public IBinder onBind(Intent intent)
 	{
@@ -52,18 +53,27 @@ public class SMSRecieving extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		audio = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);//initialise audio service
-		mp = MediaPlayer.create(this, R.raw.ralvelin);
+		if(mp==null)//one player serves every start command
+			mp = MediaPlayer.create(this, R.raw.ralvelin);
 		Shared.bRunning = true;
 		Shared.iSMSWaitingLength = 20000;
 		Shared.sURL = getResources().getString(R.string.live_param);
 		Shared.initializeUserInfo(getApplicationContext());//initialise user info
-		RecieveSMSThread td = new RecieveSMSThread();//call Recieve SMS Thread
-		td.start();//start Recieve SMS Thread
+		if(td==null)//a later start command keeps the one thread that polls
+		{
+			td = new RecieveSMSThread();//call Recieve SMS Thread
+			td.start();//start Recieve SMS Thread
+		}
 		return START_STICKY;//start sticky for background services
 	}
 	@Override
 	public void onDestroy()
 	{		
+		Shared.bRunning = false;//stop the polling thread
+		if(td!=null)
+			td.interrupt();//wake it from its sleep, so it stops now
+		if(mp!=null)
+			mp.release();
 		super.onDestroy();
 	}
 	public void displayNotification(String number,String msg)

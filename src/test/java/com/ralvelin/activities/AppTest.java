@@ -66,11 +66,9 @@ public abstract class AppTest {
     @After
     public void stopApp() throws Exception {
         Shared.bRunning = false;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().endsWith("RecieveSMSThread")) {
-                thread.interrupt();
-                thread.join(5000);
-            }
+        for (Thread thread : pollers()) {
+            thread.interrupt();
+            thread.join(5000);
         }
         for (Activity activity : device.created) {
             if (activity instanceof ChatActivity && ReflectionHelpers.getField(activity, "timer") != null) {
@@ -78,6 +76,25 @@ public abstract class AppTest {
             }
         }
         server.stop();
+    }
+
+    /** The receiving service's threads that are alive. */
+    static List<Thread> pollers() {
+        List<Thread> found = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("RecieveSMSThread")) {
+                found.add(thread);
+            }
+        }
+        return found;
+    }
+
+    /** Wakes the polling thread from its sleep, so it polls the server at once, as it does every 20 seconds. */
+    void poll() {
+        for (Thread thread : pollers()) {
+            thread.interrupt();
+        }
+        device.settle();
     }
 
     /** Another phone registers and confirms an account, with contacts given as name, number. */

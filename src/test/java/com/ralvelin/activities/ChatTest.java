@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
 
-import com.ralvelin.services.SMSRecieving;
+import com.ralvelin.common.Shared;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -36,7 +35,7 @@ public class ChatTest extends AppTest {
         history.close();
 
         post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Hi Ali");
-        device.app.startService(new Intent(device.app, SMSRecieving.class));
+        poll();
         assertTrue(shows("Hi Ali"));
     }
 
@@ -57,6 +56,22 @@ public class ChatTest extends AppTest {
         device.settle();
         assertFalse(device.texts().contains("Earlier message"));
         assertEquals(0, db().getHistoryReplies(BEA_LOCAL).getCount());
+    }
+
+    @Test
+    public void aReplyWhileTheChatIsPausedStaysUnreadUntilItResumes() {
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL);
+        signIn(ALI, "pa55");
+        openChatWithBea();
+        device.click("chat_btn_buy", 0);
+        db().saveHistory(BEA_LOCAL, ALI, "While away", Shared.getDate(), "10:01", "r", 0, Shared.iUid);
+        device.pause(2500);
+        assertEquals("1", db().getRepliesCount(BEA_LOCAL));
+
+        device.back();
+        assertTrue(opens(ChatActivity.class));
+        assertTrue(shows("While away"));
+        assertEquals("0", db().getRepliesCount(BEA_LOCAL));
     }
 
     @Test

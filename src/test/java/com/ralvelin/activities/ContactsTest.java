@@ -55,6 +55,23 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
+    public void twoDeletesConfirmedBeforeTheServerAnswersRemoveEachTheirOwnContact() {
+        account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL, "Cy", "03003333333");
+        signIn(ALI, "pa55");
+        device.click("home_btnUser", 0);
+        assertTrue(shows("Cy\n03003333333"));
+        synchronized (server) { // a slow server: it answers once Cy (row 1) and Bea (row 0) are both confirmed
+            for (int row = 1; row >= 0; row--) {
+                device.find("contact_manage_grid_item_img_delete", row).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                device.settle();
+            }
+        }
+        assertTrue(waitFor(() -> db().getName(BEA_LOCAL).isEmpty() && db().getName("03003333333").isEmpty()));
+        assertTrue(post("Get_Signin", "ym", "cell", ALI, "password", "pa55").contains("`-1`"));
+    }
+
+    @Test
     public void aNewContactIsAddedAndUpdatedOnTheServerAndLocally() {
         account(ALI, "pa55", "Ali");
         signIn(ALI, "pa55");

@@ -27,12 +27,6 @@ public class ReceiveTest extends AppTest {
         return shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Starting the service again polls the server at once, as it does every 20 seconds. */
-    private void poll() {
-        device.app.startService(new Intent(device.app, SMSRecieving.class));
-        device.settle();
-    }
-
     private int repliesLeft() {
         Cursor replies = db().getReplies(Shared.iUid);
         replies.moveToFirst();
@@ -80,6 +74,20 @@ public class ReceiveTest extends AppTest {
     }
 
     @Test
+    public void oneThreadPollsThroughARepeatedStartAndASignOutAndIn() {
+        account(ALI, "pa55", "Ali");
+        signIn(ALI, "pa55");
+        device.app.startService(new Intent(device.app, SMSRecieving.class));
+        device.settle();
+        assertEquals(1, pollers().size());
+
+        device.click("home_btnLogout", 0);
+        assertTrue(opens(LoginActivity.class));
+        signIn(ALI, "pa55");
+        assertTrue(waitFor(() -> pollers().size() == 1));
+    }
+
+    @Test
     public void theDailyReplyQuotaIsResetOnANewDate() {
         account(BEA, "pw22", "Bea");
         account(ALI, "pa55", "Ali", "Bea", BEA_LOCAL);
@@ -113,13 +121,13 @@ public class ReceiveTest extends AppTest {
         MediaPlayer sound = ReflectionHelpers.getField(device.service(SMSRecieving.class), "mp");
         assertTrue(sound.isPlaying());
         assertFalse(shadowOf(vibrator).isVibrating());
+        sound.pause();
 
         db().deleteSettings(Shared.iUid);
         db().saveSettings(1, Shared.iUid);
         post("Send_SMS", "ym", "cell", BEA, "password", "pw22", "to", ALI_LOCAL, "msg", "Vibrate");
         poll();
         assertTrue(waitFor(() -> shadowOf(vibrator).isVibrating()));
-        sound = ReflectionHelpers.getField(device.service(SMSRecieving.class), "mp");
         assertFalse(sound.isPlaying());
     }
 }

@@ -54,7 +54,6 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 	private TextView lblQuota = null;
 	private ImageView btnSend = null;
 	private ImageView btnBuy = null;
-	private List<NameValuePair> p = new LinkedList<NameValuePair>();
 	private int Length = 0;
 	private String sTo = ""; 
 	private String sName = "";
@@ -484,7 +483,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 				new Thread(new Runnable() {
 						public void run() {
 							//api...
-							p.clear();
+							List<NameValuePair> p = new LinkedList<NameValuePair>();//each send builds its own request list
 							p.add(new BasicNameValuePair("Send_SMS", "ym"));
 							p.add(new BasicNameValuePair("cell", Shared.sCell));
 							p.add(new BasicNameValuePair("password", Shared.sPassword));
@@ -567,7 +566,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 					new Thread(new Runnable() {
 							public void run() {
 								//api...
-								p.clear();
+								List<NameValuePair> p = new LinkedList<NameValuePair>();//each send builds its own request list
 								p.add(new BasicNameValuePair("Send_SMS", "ym"));
 								p.add(new BasicNameValuePair("cell", Shared.sCell));
 								p.add(new BasicNameValuePair("password", Shared.sPassword));

@@ -26,7 +26,6 @@ public class ConfirmCodeActivity extends Activity {
 	private String sMobile = "";
 	private String sPassword = "";
 	private Context context = null;
-	private List<NameValuePair> p = new LinkedList<NameValuePair>();
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -69,7 +68,7 @@ public class ConfirmCodeActivity extends Activity {
 							progressDialog.setIcon(R.drawable.ic_launcher);
 						}
 					});
-					p.clear();
+					List<NameValuePair> p = new LinkedList<NameValuePair>();//each tap builds its own request list
 					p.add(new BasicNameValuePair("Confirmation", "c"));
 					p.add(new BasicNameValuePair("cell", sMobile));
 					p.add(new BasicNameValuePair("password", sPassword));

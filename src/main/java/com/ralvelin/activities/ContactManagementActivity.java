@@ -143,7 +143,6 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
         super.onResume();
     }
 
-    private List<NameValuePair> p = new LinkedList<NameValuePair>();
     private int iContact = 0;
     private int iGroup = 0;
     private String sNum = "";

@@ -47,7 +47,6 @@ public class LoginActivity extends Activity {
 	private CheckBox chkSave = null;
 	private ProgressDialog progressDialog;
 	private String url = "", sUser = "", sPassword = "";
-	private List<NameValuePair> p = new LinkedList<NameValuePair>();
 	private Vector<String> vecNumber = new Vector<String>();
 
 	@Override
@@ -198,7 +197,7 @@ public class LoginActivity extends Activity {
 							public void run() {
 								String response = "";
 
-								p.clear();
+								List<NameValuePair> p = new LinkedList<NameValuePair>();//each tap builds its own request list
 
 								p.add(new BasicNameValuePair("Get_Signin", "ym"));
 								p.add(new BasicNameValuePair("cell", sUser));

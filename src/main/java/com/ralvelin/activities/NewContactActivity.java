@@ -44,7 +44,6 @@ public class NewContactActivity extends Activity{
     private int iContactId = 0;
     private ImageView btnPhone = null;
     private ArrayAdapter<String> array = null;
-    private List<NameValuePair> p=new LinkedList<NameValuePair>();
     private String url="";
     private int Length=0;
     private String sTo = "";

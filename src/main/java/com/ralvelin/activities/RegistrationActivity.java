@@ -37,7 +37,6 @@ public class RegistrationActivity extends Activity {
 	private String url="";
 	private Context context = null;
 	private Vector<String> vecNumber = new Vector<String>();
-	private List<NameValuePair> p=new LinkedList<NameValuePair>();
 	private ProgressDialog progressDialog;
 	ArrayList<String> countryArray = new ArrayList<String>();
 	

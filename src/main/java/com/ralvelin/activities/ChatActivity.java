@@ -30,6 +30,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.DiscussArrayAdapter;
 import com.ralvelin.common.OneComment;
 import com.ralvelin.common.Shared;
@@ -137,7 +138,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
     protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2012 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (Navigator.REQUEST_PASSPORT_PURCHASE == requestCode && Activity.RESULT_OK == resultCode) {
             // purchase succeeded, notify the server
         	Utils.callApiOnPurchaseSucess(this);
         }

@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.Shared;
 import com.ralvelin.net.Web;
 import com.ralvelin.services.SMSRecieving;
@@ -105,9 +106,9 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for request code 2012 triggers the purchase success call. Any other
+        // Only an OK result of the purchase request triggers the purchase success call. Any other
         // result is ignored here.
-        if (2012 == requestCode) {
+        if (Navigator.REQUEST_PASSPORT_PURCHASE == requestCode) {
 
             if (RESULT_OK == resultCode) {
                 Utils.callApiOnPurchaseSucess(this);

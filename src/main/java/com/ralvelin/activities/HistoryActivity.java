@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.Shared;
 import com.ralvelin.services.SMSRecieving;
 
@@ -164,7 +165,7 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult (requestCode, resultCode, data);
         // purchase flow finished successfully
-        if (2012 == requestCode && RESULT_OK == resultCode) {
+        if (Navigator.REQUEST_PASSPORT_PURCHASE == requestCode && RESULT_OK == resultCode) {
             Utils.callApiOnPurchaseSucess (HistoryActivity.this);
         }
     }
@@ -294,7 +295,7 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
                                     } catch (Exception ex) {
                                     }
                                 }
-                            }, 500L, 5000L);
+                            }, 500L, iSleep);
     }   
     public void onBackPressed () {
         // The timer is stopped before going back to the home screen; finish is called before super

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.Shared;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class HomeActivity extends BlundellActivity implements MainMenu {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (2012 == requestCode && RESULT_OK == resultCode) {
+        if (Navigator.REQUEST_PASSPORT_PURCHASE == requestCode && RESULT_OK == resultCode) {
             Utils.callApiOnPurchaseSucess(this);
         }
     }

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.Shared;
 import com.ralvelin.services.SMSRecieving;
 
@@ -210,7 +211,7 @@ public class SettingsActivity extends BlundellActivity implements MainMenu {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // purchase flow request code
-            case 2012:
+            case Navigator.REQUEST_PASSPORT_PURCHASE:
                 if (Activity.RESULT_OK == resultCode) {
                     Utils.callApiOnPurchaseSucess(this);
                 }

@@ -67,7 +67,7 @@ public class SplashActivity extends Activity implements AsyncTaskCompleteListene
                     public void run() {
                         try {
                             Shared.sURL = getResources().getString(R.string.live_param);
-                            Thread.sleep(5000);
+                            Thread.sleep(_splashTime);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity implements AsyncTaskCompleteListene
                 public void run() {
                     try {
                         Shared.sURL = getResources().getString(R.string.live_param);
-                        Thread.sleep(5000);
+                        Thread.sleep(_splashTime);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.BlundellActivity;
 import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.base.MainMenu;
+import com.ralvelin.blundell.tutorial.simpleinappbillingv3.ui.util.Navigator;
 import com.ralvelin.common.Shared;
 import com.ralvelin.services.SMSRecieving;
 
@@ -132,7 +133,7 @@ public class SupportActivity  extends BlundellActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // purchase flow request code
-            case 2012:
+            case Navigator.REQUEST_PASSPORT_PURCHASE:
                 if (Activity.RESULT_OK == resultCode) {
                     Utils.callApiOnPurchaseSucess(this);
                 }

@@ -61,7 +61,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 	private String url = "";
 	private Context context = null;
 	private Timer timer = null;
-	private Bundle savedInstanceState = null;
+	private Bundle extras = null;
 	private String sLastReply = ""; 
 	private boolean bMsgShown = false;
 	private ProgressDialog progressDialog;
@@ -114,8 +114,6 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discuss);
-        
-        this.savedInstanceState = savedInstanceState; 
         
         txtSend = (EditText) findViewById(R.id.chat_txt_send);
         lstMessages = (ListView) findViewById(R.id.chat_lst_messages);
@@ -200,13 +198,13 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
     	
 		bMsgShown = false;
 		
-        savedInstanceState = getIntent().getExtras();
+        extras = getIntent().getExtras();
         
         Shared.initializeUserInfo(getApplicationContext());
         
-        if (savedInstanceState != null) {
-			sTo = savedInstanceState.getString("number").trim();
-			sName = savedInstanceState.getString("name");
+        if (extras != null) {
+			sTo = extras.getString("number").trim();
+			sName = extras.getString("name");
 			
         }
 

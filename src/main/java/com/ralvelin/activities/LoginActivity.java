@@ -50,8 +50,8 @@ public class LoginActivity extends Activity {
 	private Vector<String> vecNumber = new Vector<String>();
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.login);
 

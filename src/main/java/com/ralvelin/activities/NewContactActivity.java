@@ -252,9 +252,9 @@ public class NewContactActivity extends Activity{
                         // On an empty cursor the reads below throw and the catch swallows the
                         // error, so the fields stay unchanged.
                         cursor.moveToFirst();
-                        int  col1 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                        int  numbercol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int  namecol = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                        String number = cursor.getString(col1);
+                        String number = cursor.getString(numbercol);
                         String name = cursor.getString(namecol);
                         if(number.contains("-"))
                         	number= number.replace("-", "");

@@ -7,10 +7,7 @@ import android.os.Bundle;
 
 public class OpenChatWindowActivity extends Activity {
 	
-	/**
-	 * This field holds the launching intent's extras, not the real saved state.
-	 */
-	private Bundle savedInstanceState = null;	
+	private Bundle extras = null;	
 	private String sName;
 	private String sNumber;	
     private Context context = null;
@@ -19,8 +16,7 @@ public class OpenChatWindowActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras(); 
-        this.savedInstanceState = extras;
+        extras = getIntent().getExtras(); 
         context = this;
         // Without extras this activity starts nothing and stays open with no layout.
         if (extras != null) 

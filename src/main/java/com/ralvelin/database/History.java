@@ -132,11 +132,11 @@ public class History extends SQLiteOpenHelper {
 		return msg;
 	}
 
-	public Cursor getChatUsers(String from) {
+	public Cursor getChatUsers(String uid) {
 		SQLiteDatabase database = getReadableDatabase();
 		Cursor cur = null;
 		try {
-			cur = database.rawQuery("SELECT distinct "+sTo+" FROM "+sTable+" where uid = ? AND "+sType+" = 's' order by "+sRead+" asc", new String[] { from });
+			cur = database.rawQuery("SELECT distinct "+sTo+" FROM "+sTable+" where uid = ? AND "+sType+" = 's' order by "+sRead+" asc", new String[] { uid });
 		} catch (Exception ex) {
 		}
 		return cur;

@@ -804,15 +804,14 @@ public class Setup extends SQLiteOpenHelper
 		return msg;
 	}
 	
-	public Cursor getChatUsers(String to)
+	public Cursor getChatUsers(String uid)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cur = null;
 		try
 		{
-			// The parameter named to is bound as the uid value, not as a number. The list holds
-			// distinct recipients of sent ('s') rows, with read=0 first.
-			cur = db.rawQuery("SELECT distinct "+s_History_To+" FROM "+s_History_Table+" where "+s_History_Uid+" = ? AND "+s_History_Type+" = 's' order by "+s_History_Read+" asc", new String[]{ to });
+			// The list holds distinct recipients of sent ('s') rows, with read=0 first.
+			cur = db.rawQuery("SELECT distinct "+s_History_To+" FROM "+s_History_Table+" where "+s_History_Uid+" = ? AND "+s_History_Type+" = 's' order by "+s_History_Read+" asc", new String[]{ uid });
 		}
 		catch(Exception e){}
 		return cur;

@@ -191,10 +191,10 @@ public class SMSRecieving extends Service
 					catch(Exception ex)
 					{}
 				}
-				boolean internet = false;
+				boolean bRepliesLeft = false;
 				if(Shared.iRActualQuota>0)
-					internet = true;
-				if(internet)
+					bRepliesLeft = true;
+				if(bRepliesLeft)
 				{
 					if(isConnected())
 					{

@@ -296,7 +296,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
      	   public void run() {
      	     
      		  try {
-					Cursor cur2 = ((RalveLinApplication) ((Activity) context).getApplication()).mSetup.getMessages(Shared.iUid);
+					Cursor cur2 = ((RalveLinApplication) getApplication()).mSetup.getMessages(Shared.iUid);
 					if (cur2 != null) {
 						if(cur2.getCount() > 0) {
 							cur2.moveToFirst();
@@ -512,7 +512,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 								});
 						       	
 						       	((RalveLinApplication) getApplication()).mSetup.saveHistory(Shared.sCell, sTo, message, Shared.getDate(), time, "s", 1, Shared.iUid);
-						       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
+						       	((RalveLinApplication) getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
 
 						       	((RalveLinApplication) getApplication()).mSetup.updateQuota(Shared.iDailyQuota);
 								
@@ -596,7 +596,7 @@ public class ChatActivity extends BlundellActivity implements MainMenu{
 									});
 							       	
 							       	((RalveLinApplication) getApplication()).mSetup.saveHistory(Shared.sCell, sTo, message, Shared.getDate(), time, "s", 1, Shared.iUid);
-							       	((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
+							       	((RalveLinApplication) getApplication()).mSetup.updateMessagesOnly(Integer.valueOf(response.substring(2)), Shared.iUid);
 
 							       	((RalveLinApplication) getApplication()).mSetup.updateQuota(Shared.iDailyQuota);
 

@@ -48,7 +48,7 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
     private String[] sNumber = null;
     private String[] sGroup = null;
     private Context context = null;
-    private android.widget.Spinner ddlGroup = null;
+    private Spinner ddlGroup = null;
     private MyMenuAdapter adapter = null;
     private GridView gridview = null;
     private ImageView imgHome = null;
@@ -87,7 +87,6 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
         imgAddNew.setOnClickListener(imgAddNewContact_onClick);
         ddlGroup = (Spinner) findViewById(R.id.contact_management_group);
 
-        context = this;
         gridview = (GridView) findViewById(R.id.contact_management_grid);
         loadList();
         Tracker t = ((RalveLinApplication) getApplication()).getTracker(
@@ -347,11 +346,10 @@ public class ContactManagementActivity extends BlundellActivity implements MainM
         public View getView(final int position, View convertView, ViewGroup parent) {
             View grid;
             if (convertView == null) {
-                grid = new View(context);
                 grid = getLayoutInflater().inflate(R.layout.contact_manage_grid_item, parent, false);
 
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             TextView lblName = (TextView) grid.findViewById(R.id.contact_manage_grid_item_name);
             lblName.setText(Html.fromHtml(sName[position]));

@@ -329,10 +329,9 @@ public class HistoryActivity extends BlundellActivity implements MainMenu {
             // Reuses the recycled row view when one is given and inflates a new one only
             // otherwise.
             if (convertView == null) {
-                grid = new View (context);
                 grid = getLayoutInflater ().inflate(R.layout.listitem_history, parent, false); 
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             TextView txt = (TextView) grid.findViewById (R.id.list_item_history_title);
             TextView message = (TextView) grid.findViewById (R.id.list_item_history_message);

@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
 									// system to reset the reply at one time in
 									// one day
 
-									cur = ((RalveLinApplication) ((Activity) context).getApplication()).mSetup.getReplies(Shared.iUid);
+									cur = ((RalveLinApplication) getApplication()).mSetup.getReplies(Shared.iUid);
 
 									try {
 										if (cur != null) {
@@ -322,13 +322,13 @@ public class LoginActivity extends Activity {
 												// check for date matching
 
 												if (!cur.getString(0).equalsIgnoreCase(date)) {
-													((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateReplies(date, Shared.iRDailyQuota, Shared.iUid);
+													((RalveLinApplication) getApplication()).mSetup.updateReplies(date, Shared.iRDailyQuota, Shared.iUid);
 												}
 											} else {
-												((RalveLinApplication) ((Activity) context).getApplication()).mSetup.addReplies(date, Shared.iRDailyQuota, Shared.iUid);
+												((RalveLinApplication) getApplication()).mSetup.addReplies(date, Shared.iRDailyQuota, Shared.iUid);
 											}
 										} else {
-											((RalveLinApplication) ((Activity) context).getApplication()).mSetup.addReplies(date, Shared.iRDailyQuota, Shared.iUid);
+											((RalveLinApplication) getApplication()).mSetup.addReplies(date, Shared.iRDailyQuota, Shared.iUid);
 										}
 									} catch (Exception e) {
 									} finally {
@@ -359,19 +359,19 @@ public class LoginActivity extends Activity {
 									// start process to reset message at one time
 									// in one day
 
-									cur = ((RalveLinApplication) ((Activity) context).getApplication()).mSetup.getMessages(Shared.iUid);
+									cur = ((RalveLinApplication) getApplication()).mSetup.getMessages(Shared.iUid);
 
 									try {
 										if (cur != null) {
 											if (cur.getCount() > 0) {
 												cur.moveToFirst();
 
-												((RalveLinApplication) ((Activity) context).getApplication()).mSetup.updateMessages(date, Shared.iADailyQuota, Shared.iUid);
+												((RalveLinApplication) getApplication()).mSetup.updateMessages(date, Shared.iADailyQuota, Shared.iUid);
 											} else {
-												((RalveLinApplication) ((Activity) context).getApplication()).mSetup.addMessages(date, Shared.iADailyQuota, Shared.iUid);
+												((RalveLinApplication) getApplication()).mSetup.addMessages(date, Shared.iADailyQuota, Shared.iUid);
 											}
 										} else {
-											((RalveLinApplication) ((Activity) context).getApplication()).mSetup.addMessages(date, Shared.iADailyQuota, Shared.iUid);
+											((RalveLinApplication) getApplication()).mSetup.addMessages(date, Shared.iADailyQuota, Shared.iUid);
 										}
 									} catch (Exception e) {
 									} finally {

@@ -47,8 +47,8 @@ public class SettingsActivity extends BlundellActivity implements MainMenu {
 
         public void onClick(View v) {
 
-            ((RalveLinApplication) ((Activity) context).getApplication()).mSetup.deleteSettings(Shared.iUid);
-            ((RalveLinApplication) ((Activity) context).getApplication()).mSetup.saveSettings(Shared.iSoundNotify, Shared.iUid);
+            ((RalveLinApplication) getApplication()).mSetup.deleteSettings(Shared.iUid);
+            ((RalveLinApplication) getApplication()).mSetup.saveSettings(Shared.iSoundNotify, Shared.iUid);
             startActivity(new Intent(SettingsActivity.this, HomeActivity.class));
             finish();
 

@@ -178,8 +178,7 @@ public class Setup extends SQLiteOpenHelper
     	{
     		//check if it fails 					
     		e.printStackTrace();
-    		String s1 = e.getMessage();
-    		System.out.println("checkDatabase " + s1);
+    		System.out.println("checkDatabase " + e.getMessage());
     	}
  
     	if(checkDB != null)

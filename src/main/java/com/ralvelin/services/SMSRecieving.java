@@ -23,7 +23,6 @@ import com.ralvelin.net.Web;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 import java.util.Vector;
 
 import org.apache.http.NameValuePair;
@@ -89,7 +88,6 @@ public class SMSRecieving extends Service
 		b.putInt("cid", cid);//put cid into b for sending to OpenChatWindowActivity
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);//start in a new task and clear activities above the chat window
 		intent.putExtras(b);
-		Random r = new Random();
 		PendingIntent pi = PendingIntent.getActivity(this, cid, intent, PendingIntent.FLAG_UPDATE_CURRENT);//intent for pending intent
 		notification.setLatestEventInfo(getApplicationContext(), Shared.getName(number, getApplicationContext())+" ("+number+")", msg,pi);//set latest event info
 		NotificationManager nm= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);//initialise NotificationManager
@@ -221,7 +219,6 @@ public class SMSRecieving extends Service
 								String name = responses[1].substring(2);
 								String message = responses[2].substring(2);
 								String[] msg = message.split("\\`");
-								String s1=msg[0];
 								message = msg[0].substring(msg[0].indexOf(";")+1);
 								String q = msg[1].substring(2);
 								Shared.iDailyQuota = Integer.parseInt(q);
